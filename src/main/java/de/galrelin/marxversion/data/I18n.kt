@@ -13,4 +13,4 @@ fun Tr?.t(lang: Lang, de: String, en: String): String =
  * Locale.ROOT keeps number formatting fixed, e.g. "%.1f" of 1.5 gives "1.5" even under a German
  * locale.
  */
-fun String.f(vararg args: Any?) = this.format(Locale.ROOT, *args)
+fun f(format: String, vararg args: Any?) = format.format(Locale.ROOT, *args)

@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -27,17 +27,17 @@ public class MarxDb_Impl : MarxDb() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "b5a3609e05cbd9557fbff011f9cddcf1", "f6d3b245e00ed27fb2495af7ad8ca0da") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `Mark` (`verseId` TEXT NOT NULL, `highlight` INTEGER, `bookmark` INTEGER NOT NULL, `note` TEXT, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`verseId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ReadLog` (`verseId` TEXT NOT NULL, `at` INTEGER NOT NULL, PRIMARY KEY(`verseId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `DayLog` (`date` TEXT NOT NULL, `planId` TEXT NOT NULL, `planDay` INTEGER NOT NULL, PRIMARY KEY(`date`, `planId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5a3609e05cbd9557fbff011f9cddcf1')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `Mark` (`verseId` TEXT NOT NULL, `highlight` INTEGER, `bookmark` INTEGER NOT NULL, `note` TEXT, `updatedAt` INTEGER NOT NULL, PRIMARY KEY(`verseId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ReadLog` (`verseId` TEXT NOT NULL, `at` INTEGER NOT NULL, PRIMARY KEY(`verseId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `DayLog` (`date` TEXT NOT NULL, `planId` TEXT NOT NULL, `planDay` INTEGER NOT NULL, PRIMARY KEY(`date`, `planId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5a3609e05cbd9557fbff011f9cddcf1')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `Mark`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ReadLog`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `DayLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `Mark`")
+        connection.execSQL("DROP TABLE IF EXISTS `ReadLog`")
+        connection.execSQL("DROP TABLE IF EXISTS `DayLog`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -48,7 +48,7 @@ public class MarxDb_Impl : MarxDb() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

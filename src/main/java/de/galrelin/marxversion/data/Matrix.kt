@@ -9,7 +9,7 @@ import org.json.JSONObject
 /** Minimaler Matrix-Client: Registrierung mit Registrierungstoken, Anzeigename,
  *  Kapitel-Räume betreten sowie Kommentare senden, lesen und löschen. */
 object Matrix {
-    private const val HS = "https://chat.example/_matrix/client/v3"
+    private val HS = System.getProperty("omm.matrix", "https://chat.example") + "/_matrix/client/v3"
     const val SERVER = "chat.example"
 
     data class Session(val userId: String, val token: String)

@@ -93,7 +93,7 @@ class Prefs(private val context: Context) {
                 activePlan = it[SettingsKeys.activePlan],
                 planStart = it[SettingsKeys.planStart],
                 readScale = it[SettingsKeys.readScale] ?: 1f,
-                communityMode = it[SettingsKeys.community] ?: true,
+                community = it[SettingsKeys.community] ?: true,
             )
         }
 

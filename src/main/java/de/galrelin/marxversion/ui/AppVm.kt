@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 
 /** Anwendungszustand – fasst Vers, Gelesen-Status, Pläne, Prägung und Erinnerung zusammen. */
 class AppVm(app: Application) : AndroidViewModel(app) {
-    private val marx = app as MarxApp
+    internal val marx = app as MarxApp
     val content = marx.content
     // Der Inhalt wird im Hintergrund geladen; bis dahin false.
     private val _loaded = MutableStateFlow(content.loaded)
@@ -126,7 +126,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
     val commentsAvailable get() = "qrOhKJClHO5lW.ny".isNotBlank()
 
     /** Vorhandene Sitzung oder mit dem Namen (Spitzname) eine neue Stimme eröffnen. */
-    private suspend fun session(name: String? = null): Matrix.Session? {
+    internal suspend fun session(name: String? = null): Matrix.Session? {
         // A stored session always wins, so the name argument only matters on the very first post.
         marx.prefs.mxSession()?.let { return it }
         // A blank or missing name ends here with null, so no account is ever registered without a
@@ -174,7 +174,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
     }
 
     fun rename(name: String) = viewModelScope.launch {
-        marx.prefs.mxSession()?.let { Matrix.rename(it, name.trim()) }
+        renameMx(this@AppVm, name)
     }
 
     suspend fun myUserId(): String? = marx.prefs.mxSession()?.userId
@@ -202,9 +202,9 @@ class AppVm(app: Application) : AndroidViewModel(app) {
 
     private fun edit(id: String, f: (Mark) -> Mark) = viewModelScope.launch {
         val m = marx.db.marks()
-        // An unknown id starts from a fresh Mark(id); every edit stamps updated with the current
+        // An unknown id starts from a fresh Mark(id); every edit stamps updatedAt with the current
         // time.
-        m.put(f(m.get(id) ?: Mark(id)).copy(updated = System.currentTimeMillis()))
+        m.put(f(m.get(id) ?: Mark(id)).copy(updatedAt = System.currentTimeMillis()))
     }
 
     /**
@@ -219,8 +219,8 @@ class AppVm(app: Application) : AndroidViewModel(app) {
 
     /** Als gelesen zählen. */
     fun read(ids: List<String>) = viewModelScope.launch {
-        // Every id is logged with today's date, whatever day it was read.
-        marx.db.logs().read(ids.map { ReadLog(it, today()) })
+        // Every id is logged with the current time.
+        readLogs(this@AppVm, ids)
     }
 
     fun dayDone(planId: String, planDay: Int, verseIds: List<String>) = viewModelScope.launch {

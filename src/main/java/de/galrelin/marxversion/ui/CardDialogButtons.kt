@@ -27,7 +27,7 @@ import de.galrelin.marxversion.data.Verse
 
 /* ═════════ Share-Card: Buttonleiste des Karten-Dialogs ═════════ */
 
-private class CardDialogButtons(
+internal class CardDialogButtons(
     private val shareOnly: Boolean,
     private val context: Context,
     private val bitmap: ImageBitmap,
@@ -88,7 +88,7 @@ private class CardDialogButtons(
                     Icon(
                         painterResource(R.drawable.ic_volume), null, Modifier.size(22.dp),
                         // Rot, solange vorgelesen wird
-                        tint = if (speaker.speaking) red else primary,
+                        tint = if (speaker.speaking) Red else primary,
                     )
                 }
                 // The copied text puts the attribution on its own line, unlike the share text,
@@ -111,10 +111,26 @@ private class CardDialogButtons(
                     TextButton(onDismiss) {
                         // On a white accent the symbol keeps white; any other accent shows it in
                         // red.
-                        Text("☭", color = if (primary == Color.White) primary else red, fontSize = 22.sp)
+                        Text("☭", color = if (primary == Color.White) primary else Red, fontSize = 22.sp)
                     }
                 }
             }
         }
     }
+}
+
+/** Beschriftungen der Kartenknöpfe, je Sprache. */
+internal object L {
+    val zitatAlsBild = mapOf(
+        Lang.DE to "Zitat als Bild", Lang.EN to "Quote as image", Lang.IT to "Citazione come immagine",
+        Lang.ES to "Cita como imagen", Lang.PT to "Citação como imagem", Lang.ZH to "引文图片", Lang.AR to "الاقتباس كصورة",
+    )
+    val btnZumKapitel = mapOf(
+        Lang.DE to "Zum Kapitel", Lang.EN to "To the chapter", Lang.IT to "Al capitolo",
+        Lang.ES to "Al capítulo", Lang.PT to "Ao capítulo", Lang.ZH to "去章节", Lang.AR to "إلى الفصل",
+    )
+    val amen = mapOf(
+        Lang.DE to "Amen", Lang.EN to "Amen", Lang.IT to "Amen",
+        Lang.ES to "Amén", Lang.PT to "Amém", Lang.ZH to "阿们", Lang.AR to "آمين",
+    )
 }

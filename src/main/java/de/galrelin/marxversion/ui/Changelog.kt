@@ -63,7 +63,7 @@ fun ReleaseNotes() {
     Text(tr("📜 Was ist neu", "📜 What's new"), fontWeight = FontWeight.Bold)
     // The dev banner shows the full version name, suffix included, so testers can tell dev builds
     // apart.
-    if (dev) Text(f(tr("🧪 Dev-Build %s — neuer als jede Release, ungetestet", "🧪 Dev build %s — newer than any release, untested"), BuildConfig.VERSION_NAME), color = red, fontSize = 12.sp)
+    if (dev) Text(f(tr("🧪 Dev-Build %s — neuer als jede Release, ungetestet", "🧪 Dev build %s — newer than any release, untested"), BuildConfig.VERSION_NAME), color = Red, fontSize = 12.sp)
     // Collapsed shows the two newest releases. take(2) on a shorter list returns the whole list,
     // so fewer than two releases never fails.
     val list = if (expanded) RELEASES else RELEASES.take(2)
@@ -73,7 +73,7 @@ fun ReleaseNotes() {
         // The outer padding spaces the cards apart and sits outside the gold background. The inner
         // padding sits inside it, so the highlight has a margin around the text.
         Column(Modifier.fillMaxWidth().padding(vertical = 4.dp).then(
-            if (mine) Modifier.background(gold.copy(alpha = .16f), RoundedCornerShape(8.dp)) else Modifier
+            if (mine) Modifier.background(Gold.copy(alpha = .16f), RoundedCornerShape(8.dp)) else Modifier
         ).padding(6.dp)) {
             Row(verticalAlignment = Alignment.Top) {
                 Text("v${r.version}", fontWeight = FontWeight.Bold, fontSize = 13.sp)
@@ -85,6 +85,6 @@ fun ReleaseNotes() {
     // The toggle appears only when some releases are hidden in the collapsed view. With two or
     // fewer releases, expanding would change nothing.
     if (RELEASES.size > 2)
-        Text(if (expanded) tr("weniger ⬆", "less ⬆") else tr("alle Versionen ⬇", "all versions ⬇"), color = blue, fontSize = 12.sp,
+        Text(if (expanded) tr("weniger ⬆", "less ⬆") else tr("alle Versionen ⬇", "all versions ⬇"), color = Blue, fontSize = 12.sp,
             modifier = Modifier.clickable { expanded = !expanded }.padding(vertical = 4.dp))
 }

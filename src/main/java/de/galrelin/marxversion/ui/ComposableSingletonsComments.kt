@@ -53,7 +53,7 @@ internal val commentsFlagButton: @Composable RowScope.() -> Unit = {
 internal val commentsFlagTextButton: @Composable RowScope.() -> Unit = {
   Text(
     text = "☭",
-    color = red,
+    color = Red,
     fontSize = 20.sp
   )
 }

@@ -119,7 +119,7 @@ internal val todayShareButton: @Composable RowScope.() -> Unit = {
 internal val todayStarTextButton: @Composable RowScope.() -> Unit = {
   Text(
     text = "☭",
-    color = red,
+    color = Red,
     fontSize = 24.sp
   )
 }

@@ -20,7 +20,7 @@ internal val wheelOkTextButton: @Composable RowScope.() -> Unit = {
 internal val wheelRedStar: @Composable RowScope.() -> Unit = {
   Text(
     text = "☭",
-    color = red,
+    color = Red,
     fontSize = 22.sp
   )
 }

@@ -147,7 +147,7 @@ fun HookedScreen(go: (String) -> Unit) {
                     // The book example and the in-app example get different prefixes. The 📖 text
                     // is the Bible App case and the ☭ text is this app's counterpart, so readers
                     // can tell the two apart at a glance.
-                    Text("📖 " + tr(ph.bible), fontSize = 13.sp, lineHeight = 18.sp, color = blue)
+                    Text("📖 " + tr(ph.bible), fontSize = 13.sp, lineHeight = 18.sp, color = Blue)
                     Gap(6)
                     Text("☭ " + tr(ph.here), fontSize = 13.sp, lineHeight = 18.sp, fontWeight = FontWeight.Medium)
                     // The lambda captures ph from the current iteration. Each button therefore

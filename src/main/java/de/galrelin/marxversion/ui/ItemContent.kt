@@ -44,7 +44,7 @@ internal class ItemContent(
             // Uses the verse quote, or when it is blank the first 160 characters of the verse
             // text, then quotes it.
             Text(
-                (verseQuote(v).ifBlank { verseText(v).take(160) }).quoted(),
+                quoted(verseQuote(v).ifBlank { verseText(v).take(160) }),
                 Modifier.padding(top = 2.dp),
                 fontSize = 14.sp
             )

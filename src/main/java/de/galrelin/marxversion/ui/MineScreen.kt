@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -65,12 +66,13 @@ import de.galrelin.marxversion.data.f
             // The draft is seeded from the stored note when this row first composes. With no note
             // it starts as an empty string, so the text field never receives null.
             var noteText by remember { mutableStateOf(m.note ?: "") }
+            // Marks whose verse is unknown are not shown
+            val v = vm.content.verse(m.verseId) ?: return@items
             Column(Modifier.fillMaxWidth().padding(vertical = 10.dp)) {
-                // Navigation uses the resolved book id, while the label below uses its short code.
-                // Both come from bookOf(m.book), so the link and its caption always refer to the
-                // same book.
-                TextButton(onClick = { openChapter(bookOf(m.book).id, m.chapter) }, contentPadding = PaddingValues(0.dp)) {
-                    Text("${bookOf(m.book).code} ${m.chapter}, §${m.para}",
+                // Navigation and the label below both come from the mark's verse, so the link and
+                // its caption always refer to the same verse.
+                TextButton(onClick = { openChapter(v.kap, v.id) }, contentPadding = PaddingValues(0.dp)) {
+                    Text(ref(v),
                         color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
                 }
                 Row {
@@ -87,10 +89,10 @@ import de.galrelin.marxversion.data.f
                     // A blank or whitespace-only draft is saved as null rather than "". That
                     // clears the note, so the italic note text and the edit button disappear for
                     // this mark.
-                    TextButton({ vm.setNote(m.verseId, noteText.ifBlank { null }); editing = false }) { Text(tr("sichern ✓", "save ✓")) }
+                    TextButton({ vm.note(m.verseId, noteText); editing = false }) { Text(tr("sichern ✓", "save ✓")) }
                 } else Row {
                     if (m.note != null) TextButton({ editing = true }) { Text(tr("bearbeiten", "edit")) }
-                    TextButton({ vm.setBookmark(m.verseId, !m.bookmark) }) { Text(tr("Lesezeichen", "bookmark")) }
+                    TextButton({ vm.bookmark(m.verseId) }) { Text(tr("Lesezeichen", "bookmark")) }
                 }
                 HorizontalDivider(modifier = Modifier.padding(top = 6.dp),
                     color = MaterialTheme.colorScheme.surfaceVariant)
@@ -186,7 +188,7 @@ import de.galrelin.marxversion.data.f
                 if (!editing) TextButton({ editing = true }) { Text(f(tr("👤 Dein Name: %s ✏️", "👤 Your name: %s ✏️"), mxName)) }
                 else Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(name, { name = it }, singleLine = true, modifier = Modifier.weight(1f))
-                    TextButton({ vm.rename(name); editing = false }) { Text("") }
+                    TextButton({ vm.rename(name); editing = false }, content = mineSaveTextButton)
                 }
             }
         }
@@ -205,7 +207,7 @@ import de.galrelin.marxversion.data.f
             Switch(state.testMode, { vm.setTestMode(it) })
         }
         // The button to the hooked lesson page shows only while test mode is on.
-        if (state.testMode) TextButton(openHooked) { Text("") }
+        if (state.testMode) TextButton(openHooked, content = mineHookedExplainedTextButton)
 
         // release notes
         HorizontalDivider()
@@ -237,5 +239,8 @@ import de.galrelin.marxversion.data.f
     // the wheel picker — opens when you tap the time
     if (showTimeWheel) TimeWheelDialog(state.notifHour, state.notifMinute,
         onDismiss = { showTimeWheel = false },
-        onConfirm = { h, m -> vm.setNotif(state.notifOn, h, m); showTimeWheel = false })
+        onPick = { h, m -> vm.setNotif(state.notifOn, h, m); showTimeWheel = false })
 }
+
+/** Markierungsfarbe: Index in HIGHLIGHT_COLORS → ARGB. */
+private fun hlColor(i: Int): Int = HIGHLIGHT_COLORS[i].toArgb()

@@ -63,7 +63,7 @@ fun PlanDetail(vm: AppVm, id: String, started: () -> Unit) {
             } else {
                 // startPlan runs before started(), so the caller navigates only after the plan was
                 // switched.
-                Button(onClick = { vm.startPlan(plan.id); started() }, modifier = Modifier.fillMaxWidth()) { ButtonLabel() }
+                Button(onClick = { vm.startPlan(plan.id); started() }, modifier = Modifier.fillMaxWidth(), content = plansStartButton)
             }
             Gap()
         }

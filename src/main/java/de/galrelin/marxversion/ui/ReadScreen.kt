@@ -197,9 +197,9 @@ fun ChapterScreen(vm: AppVm, kap: String, focus: String?, goChapter: (String) ->
                             val z = evt.calculateZoom(); if (z != 1f) {
                                 // Zoom multiplies the current scale and is clamped. For example,
                                 // 1.5 × 1.3 = 1.95 becomes 1.8. The value is also stored through
-                                // setScale.
+                                // setReadScale.
                                 pageR = (pageR * z).coerceIn(0.8f, 1.8f)
-                                vm.setScale(pageR)
+                                vm.setReadScale(pageR)
                             }
                             // Consuming every pressed change during a two-finger gesture keeps the
                             // drag detector below from treating a pinch as a page turn.
@@ -310,12 +310,12 @@ private fun Page(
                 /* 👥 wie oft die Seite gelesen wurde — nur wenn ein Wert da ist. */
                 page.page?.let { pg ->
                     pageReads[pg]?.let {
-                        Text(f("👥 %d×  ·  ", it), fontSize = 10.sp, color = red.copy(alpha = 0.8f))
+                        Text(f("👥 %d×  ·  ", it), fontSize = 10.sp, color = Red.copy(alpha = 0.8f))
                     }
                 }
                 /* 💬 n — nur im Community-Modus mit verfügbaren Kommentaren. Tippen öffnet die Kommentare. */
                 if (community && pageComments > 0) {
-                    Text(f("💬 %d  ·  ", pageComments), fontSize = 10.sp, color = red.copy(alpha = 0.8f),
+                    Text(f("💬 %d  ·  ", pageComments), fontSize = 10.sp, color = Red.copy(alpha = 0.8f),
                         modifier = Modifier.clickable { onTalk() })
                 }
                 page.page?.let {

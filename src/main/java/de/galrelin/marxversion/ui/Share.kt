@@ -151,7 +151,7 @@ fun shareCard(ctx: Context, bmp: Bitmap, text: String, chooserTitle: String) {
 
 fun copyText(ctx: Context, text: String) {
     ctx.getSystemService(android.content.ClipboardManager::class.java)
-        .setPrimaryClip(android.content.ClipData.newPlainText("Marx", text))
+        ?.setPrimaryClip(android.content.ClipData.newPlainText("Marx", text))
 }
 
 @Composable

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Holding anywhere pauses speech until release; short taps step older or newer by screen half.
  */
-private class TapGestureHandler(
+internal class TapGestureHandler(
     private val speaker: Speaker,
     private val held: MutableState<Boolean>,
     private val rtl: Boolean,

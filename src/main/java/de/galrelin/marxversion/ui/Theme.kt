@@ -48,7 +48,7 @@ val LocalTr = staticCompositionLocalOf<Tr?> { null }
 /** Zweisprachliches String-Pair wählen. */
 @Composable
 fun tr(de: String, en: String): String {
-    return t(LocalTr.current, LocalLang.current, de, en)
+    return LocalTr.current.t(LocalLang.current, de, en)
 }
 
 @Composable

@@ -65,7 +65,7 @@ fun ref(v: Verse): String {
 /** Vers-Text in der App-Sprache (Deutsch/Englisch). Im englischen Text werden Absatzgrenzen ¶ zu echten Absätzen. */
 @Composable
 fun verseText(v: Verse): String {
-    val l = localLang.current
+    val l = LocalLang.current
     // Outside German, the English text is used only when it is non-blank, otherwise German. Only "
     // ¶ " with a space on both sides becomes a paragraph break.
     return if (l != Lang.DE && v.en.isNotBlank()) v.en.replace(" ¶ ", "\n\n") else v.de
@@ -74,13 +74,13 @@ fun verseText(v: Verse): String {
 /** Zitat für Spruchkarte/Teilen in der App-Sprache. */
 @Composable
 fun verseQuote(v: Verse): String {
-    val l = localLang.current
+    val l = LocalLang.current
     val q = when (l) {
         Lang.DE -> v.quoteDe
         // Blank English quotes fall back to German. Other languages try the loaded translation
         // first, then English, then German.
         Lang.EN -> v.quoteEn.ifBlank { v.quoteDe }
-        else -> localTr.current?.q?.get(v.id) ?: v.quoteEn.ifBlank { v.quoteDe }
+        else -> LocalTr.current?.q?.get(v.id) ?: v.quoteEn.ifBlank { v.quoteDe }
     }
     // leere Kurzfassung → automatischer Auszug aus dem Verstext
     return q.ifBlank { opening(verseText(v)) }
@@ -104,44 +104,44 @@ fun opening(t: String): String {
 /** Andacht-Text in der App-Sprache (Deutsch, Englisch, weitere aus der Übersetzung). */
 @Composable
 fun andacht(planId: String, idx: Int, d: PlanDay): String {
-    val l = localLang.current
+    val l = LocalLang.current
     return when (l) {
         Lang.DE -> d.andachtDe
         Lang.EN -> d.andachtEn
-        else -> localTr.current?.a?.get("$planId:$idx") ?: d.andachtEn
+        else -> LocalTr.current?.a?.get("$planId:$idx") ?: d.andachtEn
     }
 }
 
 /** Leserplan/Säule-Titel in der App-Sprache. */
 @Composable
 fun planTitle(p: Plan): String {
-    val l = localLang.current
+    val l = LocalLang.current
     return when (l) {
         Lang.DE -> p.titleDe
         Lang.EN -> p.titleEn
-        else -> localTr.current?.plan?.get(p.id)?.getOrNull(0)?.takeIf { it.isNotBlank() } ?: p.titleEn
+        else -> LocalTr.current?.plan?.get(p.id)?.getOrNull(0)?.takeIf { it.isNotBlank() } ?: p.titleEn
     }
 }
 
 /** Leserplan/Säule-Beschreibung in der App-Sprache. */
 @Composable
 fun planDesc(p: Plan): String {
-    val l = localLang.current
+    val l = LocalLang.current
     return when (l) {
         Lang.DE -> p.descDe
         Lang.EN -> p.descEn
-        else -> localTr.current?.plan?.get(p.id)?.getOrNull(1)?.takeIf { it.isNotBlank() } ?: p.descEn
+        else -> LocalTr.current?.plan?.get(p.id)?.getOrNull(1)?.takeIf { it.isNotBlank() } ?: p.descEn
     }
 }
 
 /** Kapitel-Titel in der App-Sprache (DE, EN, weitere aus der Übersetzung). */
 @Composable
 fun chapterTitle(c: Chapter): String {
-    val l = localLang.current
+    val l = LocalLang.current
     return when (l) {
         Lang.DE -> c.de
         Lang.EN -> c.en
-        else -> localTr.current?.chap?.get(c.kap) ?: c.en
+        else -> LocalTr.current?.chap?.get(c.kap) ?: c.en
     }
 }
 
@@ -160,7 +160,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
     var note by remember { mutableStateOf(false) }
     var marked by remember { mutableStateOf(false) }   // Aktionsleiste offen (Tipp)
     var card by remember { mutableStateOf(false) }     // Spruchkarte
-    val l = localLang.current
+    val l = LocalLang.current
 
     val txt = verseText(v)  // auf Deutsch/Englisch = vollständiger Text abschnittsweise
     val r = ref(v)
@@ -184,13 +184,13 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
     Column(Modifier.fillMaxWidth()
         .clip(RoundedCornerShape(6.dp))
         .background(if (mark?.bookmark == true || mark?.note != null || mark?.highlight != null)
-            gold.copy(alpha = 0.16f) else Color.Transparent)
+            Gold.copy(alpha = 0.16f) else Color.Transparent)
         .then(when {
             // The open action bar's border takes precedence over the gold border of a marked
             // verse.
             marked -> Modifier.border(1.dp, MaterialTheme.colorScheme.tertiary, RoundedCornerShape(6.dp))
             mark?.bookmark == true || mark?.note != null || mark?.highlight != null ->
-                Modifier.border(1.5.dp, gold.copy(alpha = 0.80f), RoundedCornerShape(6.dp))
+                Modifier.border(1.5.dp, Gold.copy(alpha = 0.80f), RoundedCornerShape(6.dp))
             else -> Modifier
         })
         .then(if (showActions) Modifier.combinedClickable(
@@ -216,7 +216,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
                 color = MaterialTheme.colorScheme.secondary,
                 modifier = Modifier.weight(1f))
             if (mark?.bookmark == true)
-                Icon(painterResource(R.drawable.ic_bookmark), null, Modifier.size(14.dp), tint = red)
+                Icon(painterResource(R.drawable.ic_bookmark), null, Modifier.size(14.dp), tint = Red)
         }
         if (sprache.isNotBlank()) androidx.compose.material3.Text(sprache, fontSize = 11.sp, color = Color.Gray)
 
@@ -230,7 +230,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
                 val link = androidx.compose.ui.text.LinkAnnotation.Clickable(
                     tag = "fn$num",
                     styles = androidx.compose.ui.text.TextLinkStyles(
-                        androidx.compose.ui.text.SpanStyle(color = red, fontWeight = FontWeight.Bold)),
+                        androidx.compose.ui.text.SpanStyle(color = Red, fontWeight = FontWeight.Bold)),
                     linkInteractionListener = remember(num) {
                         androidx.compose.ui.text.LinkInteractionListener { shot = num }
                     })
@@ -243,7 +243,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
             append(txt.substring(last))
         }
         // Schriftgröße und Zeilenhöhe nach Lese-Skalierung
-        val k = localReadScale.current
+        val k = LocalReadScale.current
         androidx.compose.material3.Text(annotated, fontSize = (16 * k).sp, fontFamily = FontFamily.Serif,
             lineHeight = (23 * k).sp)
 
@@ -279,9 +279,9 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         if (showActions && marked) Row(Modifier.fillMaxWidth().padding(top = 6.dp),
             verticalAlignment = Alignment.Top) {
             Action(if (mark?.bookmark == true) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border,
-                tr("Lesezeichen", "Bookmark"), if (mark?.bookmark == true) red else MaterialTheme.colorScheme.secondary) { vm.bookmark(v.id) }
+                tr("Lesezeichen", "Bookmark"), if (mark?.bookmark == true) Red else MaterialTheme.colorScheme.secondary) { vm.bookmark(v.id) }
             Action(R.drawable.ic_note, tr("Notiz", "Note"),
-                if (mark?.note != null) red else MaterialTheme.colorScheme.secondary) { note = !note }
+                if (mark?.note != null) Red else MaterialTheme.colorScheme.secondary) { note = !note }
             Action(R.drawable.ic_copy, tr("Kopieren", "Copy")) {
                 // Copies the quoted verse text with markers still included, followed by the author
                 // and the reference.
@@ -292,7 +292,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
             speaker?.let {
                 Action(R.drawable.ic_volume,
                     tr(if (it.speaking) "Stopp" else "Vorlesen", if (it.speaking) "Stop" else "Listen"),
-                    if (it.speaking) red else MaterialTheme.colorScheme.secondary) {
+                    if (it.speaking) Red else MaterialTheme.colorScheme.secondary) {
                     // Picks the speech language with the same rule verseText uses, so the voice
                     // matches the language of the shown text.
                     it.say(txt, if (l != Lang.DE && v.en.isNotBlank()) Lang.EN else Lang.DE, Persona.of(s.persona))
@@ -304,7 +304,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
             HookNote(Hook.INVESTMENT, s.testMode)
     }
         if (scal.value < 1f)
-            Text("☭", fontSize = 64.sp, color = red,
+            Text("☭", fontSize = 64.sp, color = Red,
                 modifier = Modifier.align(Alignment.Center).graphicsLayer {
                     // Grows from 0.4x to 1.8x as the value goes from 0 to 1. scaleY follows scaleX
                     // so the glyph keeps its aspect.

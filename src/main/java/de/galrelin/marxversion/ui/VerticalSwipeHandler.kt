@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Turns one vertical drag into at most one action, chosen only when the finger lifts.
  */
-private class VerticalSwipeHandler(
+internal class VerticalSwipeHandler(
     private val swipeMin: Float,
     private val onAmen: (() -> Unit)?,
     private val haptic: HapticFeedback,

@@ -1,0 +1,7 @@
+package de.galrelin.marxversion.popup
+
+import android.app.Application
+
+object PopupTrigger {
+    fun start(app: Application) {}
+}

@@ -1,0 +1,5 @@
+package de.galrelin.marxversion.readlist
+
+object Session {
+    fun reset() {}
+}
