@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "h900dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScreensTest {
-    init { Stubs.start() }
+    init { Stubs.start(); clearPrefs() }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()

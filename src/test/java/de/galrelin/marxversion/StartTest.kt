@@ -23,7 +23,7 @@ import java.io.File
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
-    init { Stubs.start() }
+    init { Stubs.start(); clearPrefs() }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
