@@ -5,10 +5,10 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -32,7 +32,8 @@ class StartTest {
     fun startsOnTodayAndSwitchesTabs() {
         rule.waitUntil(10_000) { ViewModelProvider(rule.activity)[AppVm::class.java].loaded.value }
         rule.waitForIdle()
-        val texts = rule.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
+        // The first open of a day shows the verse popup over Today: its window is a second root.
+        val texts = rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { root ->
             generateSequence(listOf(root)) { l -> l.flatMap { it.children }.ifEmpty { null } }.flatten()
                 .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") }.toList()
         }

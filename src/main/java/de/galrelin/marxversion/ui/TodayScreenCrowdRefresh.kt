@@ -3,4 +3,4 @@ package de.galrelin.marxversion.ui
 /**
  * Suspends until the view model's crowd refresh returns.
  */
-private suspend fun refreshCrowdInScope(vm: AppVm) = vm.refreshCrowd()
+internal suspend fun refreshCrowdInScope(vm: AppVm) = vm.refreshCrowd()
