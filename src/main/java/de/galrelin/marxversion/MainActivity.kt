@@ -190,10 +190,10 @@ fun App(vm: AppVm) {
     }
     // Liegt ein Pop-up-Request an, auf Heute wechseln.
     val popReq by vm.popRequest.collectAsStateWithLifecycle()
-    LaunchedEffect(popReq) {
+    LaunchedEffect(popReq, back == null) {
         // Switches only when a request is pending and another route is shown; otherwise navigating
         // would be redundant.
-        if (popReq != null && route != "today") go(nav, "today")
+        if (popReq != null && back != null && route != "today") go(nav, "today")
     }
     // App-Titelzeile: Name/Bild antippen bringt zurück nach Heute.
     CompositionLocalProvider(LocalOpenHooked provides openHooked) {
@@ -293,10 +293,10 @@ fun App(vm: AppVm) {
     }
     // Erzwungener Pop-up: Flag zurücksetzen, nach Heute wechseln und den
     // Pop-up starten.
-    LaunchedEffect(forcePopup) {
+    LaunchedEffect(forcePopup, back == null) {
         // The flag is cleared first so this effect does not fire again for the same request; only
         // a false-to-true change relaunches it.
-        if (forcePopup) {
+        if (forcePopup && back != null) { // erst wenn der NavHost seinen Graphen hat
             vm.forcePopup.value = false
             de.galrelin.marxversion.readlist.Session.reset()
             if (nav.currentBackStackEntry?.destination?.route != "today") {

@@ -1,13 +1,16 @@
 package de.galrelin.marxversion
 
 import android.app.Application
+import androidx.work.Configuration
 import de.galrelin.marxversion.data.ContentRepo
 import de.galrelin.marxversion.data.MarxDb
 import de.galrelin.marxversion.data.Prefs
 import de.galrelin.marxversion.notify.ensureChannel
 
 /** Holds the app-wide instances, created lazily on first use. */
-class MarxApp : Application() {
+class MarxApp : Application(), Configuration.Provider {
+    // WorkManager startet bei Bedarf auch ohne den Startup-Provider (Robolectric startet keine Provider).
+    override val workManagerConfiguration get() = Configuration.Builder().build()
     val content: ContentRepo by lazy { ContentRepo(this) }
     /**
      * Lazy, so the database is opened only when first used rather than at process start.
