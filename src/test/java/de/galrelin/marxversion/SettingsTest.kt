@@ -22,7 +22,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.galrelin.marxversion.data.Lang
-import de.galrelin.marxversion.data.Prefs
 import de.galrelin.marxversion.logic.Pcm
 import de.galrelin.marxversion.logic.Wav
 import de.galrelin.marxversion.ui.AppVm
@@ -36,12 +35,11 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import kotlinx.coroutines.runBlocking
 
 /** Settings (reminder, voice chips, Hooked), the language button and the holy voices, through App(). */
 @RunWith(AndroidJUnit4::class)
 class SettingsTest {
-    init { Stubs.start() }
+    init { Stubs.start(); clearPrefs() }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -52,8 +50,6 @@ class SettingsTest {
     /** Waits for a condition, running what other threads posted to the main looper. */
     private fun until(c: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); c() }
     private fun start() {
-        // the DataStore outlives one test in this JVM: put back what these tests start from
-        runBlocking { Prefs(rule.activity).run { setLang(Lang.DE); setNotif(true, 8, 55); setPersona("GOTTVATER"); setTestMode(false) } }
         until { vm.loaded.value && vm.settings.value.run { lang == Lang.DE && notifHour == 8 && !testMode } }
         rule.waitForIdle()
     }
@@ -96,7 +92,7 @@ class SettingsTest {
         rule.onAllNodes(hasAnyAncestor(isPopup()) and hasClickAction()).assertCountEquals(7)
         rule.onNodeWithText("Italiano", substring = true).performClick()
         until { vm.settings.value.lang == Lang.IT }
-        rule.onNodeWithText("Oggi").assertExists()       // from i18n_it.json
+        rule.onAllNodesWithText("Oggi")[0].assertExists()       // from i18n_it.json
         rule.onNodeWithText("Plans").assertExists()      // not in the table: English
         rule.onNodeWithText("IT").performClick()
         rule.onNodeWithText("    English").performClick()

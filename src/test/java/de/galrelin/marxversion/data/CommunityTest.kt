@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.galrelin.marxversion.MainActivity
 import de.galrelin.marxversion.Stubs
+import de.galrelin.marxversion.clearPrefs
 import de.galrelin.marxversion.ui.AppVm
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /** Read along against the community stub: its counting rules, and the figures through AppVm. */
 @RunWith(AndroidJUnit4::class)
 class CommunityTest {
-    init { Stubs.start() }
+    init { Stubs.start(); clearPrefs() }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()

@@ -19,6 +19,7 @@ import de.galrelin.marxversion.MainActivity
 import de.galrelin.marxversion.MarxApp
 import de.galrelin.marxversion.R
 import de.galrelin.marxversion.Stubs
+import de.galrelin.marxversion.clearPrefs
 import de.galrelin.marxversion.data.DayLog
 import de.galrelin.marxversion.data.Lang
 import de.galrelin.marxversion.logic.today
@@ -37,7 +38,7 @@ import java.time.LocalDate
 
 @RunWith(AndroidJUnit4::class)
 class ReminderTest {
-    init { Stubs.start() }
+    init { Stubs.start(); clearPrefs() }
 
     @get:Rule
     val rule = createEmptyComposeRule()

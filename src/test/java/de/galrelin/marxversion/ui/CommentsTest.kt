@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.galrelin.marxversion.MainActivity
 import de.galrelin.marxversion.Stubs
+import de.galrelin.marxversion.clearPrefs
 import de.galrelin.marxversion.data.Matrix
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 /** Comments under a book page through the sheet and AppVm, against the Matrix stub. */
 @RunWith(AndroidJUnit4::class)
 class CommentsTest {
-    init { Stubs.start() }
+    init { Stubs.start(); clearPrefs() }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import de.galrelin.marxversion.MainActivity
 import de.galrelin.marxversion.Stubs
+import de.galrelin.marxversion.clearPrefs
 import de.galrelin.marxversion.data.DayLog
 import de.galrelin.marxversion.logic.Feast
 import de.galrelin.marxversion.logic.today
@@ -32,7 +33,7 @@ private const val W = 30_000L
 
 @RunWith(AndroidJUnit4::class)
 class TodayScreenTest {
-    init { Stubs.start() }
+    init { Stubs.start(); clearPrefs() }
 
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
