@@ -91,6 +91,8 @@ class ScreensTest {
         }
         tap("Mein Kapital")
         rule.onNodeWithText("1 Markierungen · 1 Notizen · 1 Lesezeichen").assertIsDisplayed()
+        // only the bookmarked mark says so, not the highlighted one
+        rule.onAllNodesWithText("Lesezeichen gesetzt").assertCountEquals(1)
         val ys = listOf("8,9 · MEW S. 247", "1,124 · MEW S. 85", "1,1 · MEW S. 49")
             .map { rule.onNodeWithText("Kapital $it").fetchSemanticsNode().positionInRoot.y }
         assertEquals(ys.sorted(), ys)

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
 
 /** Settings (reminder, voice chips, Hooked), the language button and the holy voices, through App(). */
 @RunWith(AndroidJUnit4::class)
@@ -130,5 +131,11 @@ class SettingsTest {
         val pcm = Wav.read(out.readBytes())
         assertEquals(80 + 144 + 280 + 17600, pcm.s.size)
         assertEquals(0.9f, pcm.s.maxOf { Math.abs(it) }, 0.001f)
+        // a truncated cache file that the player refuses: the player is released, nothing crashes
+        out.writeBytes(out.readBytes().copyOf(100))
+        ShadowMediaPlayer.addException(DataSource.toDataSource(out.path), IOException("Prepare failed"))
+        val first = player
+        rule.onNodeWithText("☭☁️ Gottvater Marx").performClick()
+        until { player !== first && player!!.state == ShadowMediaPlayer.State.END }
     }
 }

@@ -148,8 +148,8 @@ class AppVm(app: Application) : AndroidViewModel(app) {
         if (!on || !commentsAvailable) return@launch
         val s = session() ?: return@launch
         val room = room(s, kap) ?: return@launch
-        val cur = comments.value
-        comments.value = cur + (kap to Matrix.comments(s, room))
+        val list = Matrix.comments(s, room)
+        comments.value = comments.value + (kap to list)
     }
 
     fun postComment(kap: String, page: Int?, text: String, name: String?, done: (Boolean) -> Unit) = viewModelScope.launch {
@@ -161,7 +161,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
         val ok = Matrix.send(s, room, text.trim(), page, mxName.value ?: name.orEmpty())
         // After a successful send the whole chapter thread is reloaded rather than appending
         // locally.
-        if (ok) comments.value = comments.value + (kap to Matrix.comments(s, room))
+        if (ok) Matrix.comments(s, room).let { comments.value = comments.value + (kap to it) }
         done(ok)
     }
 
@@ -170,7 +170,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
         val room = room(s, kap) ?: return@launch
         if (Matrix.redact(s, room, id))
             // The list is only reloaded when the redaction succeeded.
-            comments.value = comments.value + (kap to Matrix.comments(s, room))
+            Matrix.comments(s, room).let { comments.value = comments.value + (kap to it) }
     }
 
     fun rename(name: String) = viewModelScope.launch {

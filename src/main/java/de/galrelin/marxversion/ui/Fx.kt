@@ -226,8 +226,8 @@ private fun sickleSwooshFrame(w: Float, h: Float, f: Float): FloatArray {
         val r = w * 0.38f * sin(q * PI.toFloat())
         val x = cx + r * sin(ang)
         val y = midY + r * cos(ang) * 0.45f
-        // At the end of phase 2 ang is 5π, so the scale is 0.8; phase 3 starts at 2.0, so the size
-        // jumps there.
+        // At the end of phase 2 ang is 5π, so the scale is 0.8 and the turn 900°; phase 3 starts
+        // from both.
         val s = 2.0f * (0.75f + 0.35f * cos(ang))
         // Converts radians to degrees, about 180/π.
         val rot = ang * 57.3f
@@ -238,8 +238,8 @@ private fun sickleSwooshFrame(w: Float, h: Float, f: Float): FloatArray {
     val q = (p - 0.85f) / 0.15f
     val x = cx
     val y = midY
-    val s = 2.0f * (1f - q)
-    return floatArrayOf(x, y, s, q * 360f, 1f - q)
+    val s = 0.8f * (1f - q)
+    return floatArrayOf(x, y, s, 900f + q * 360f, 1f - q)
 }
 
 // Lineare Interpolation zwischen a und b

@@ -81,7 +81,7 @@ import de.galrelin.marxversion.data.f
                     m.highlight?.let { Text("● ", color = Color(hlColor(it))) }
                     m.bookmark.let { if (it) Text("🔖 ") }
                     if (m.note != null && !editing) Text(m.note, fontStyle = FontStyle.Italic)
-                    else if (!editing) Text(tr("Lesezeichen gesetzt", "Bookmarked"), fontStyle = FontStyle.Italic)
+                    else if (!editing && m.bookmark) Text(tr("Lesezeichen gesetzt", "Bookmarked"), fontStyle = FontStyle.Italic)
                 }
                 if (editing) Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(noteText, { noteText = it }, modifier = Modifier.weight(1f),

@@ -209,7 +209,7 @@ fun ChapterScreen(vm: AppVm, kap: String, focus: String?, goChapter: (String) ->
                 }
             }
             /* Waagerechtes Wischen blättert um: nach links zur nächsten, nach rechts zur vorigen Seite. */
-            .pointerInput(pages.size) {
+            .pointerInput(pages.size, start) {
                 var totalDrag = 0f
                 detectDragGestures(
                     onDragEnd = {

@@ -83,9 +83,9 @@ fun cardBitmap(ctx: Context, quote: String, ref: String, lang: Lang, feast: Feas
         // Emblem
         val cx = w / 2f
         val disc = Paint().apply { color = 0xCCFFE9A8.toInt() }
-        c.drawCircle(cx, h * 0.86f, 170f, disc)
+        c.drawCircle(cx, 140f, 170f, disc)
         ContextCompat.getDrawable(ctx, R.drawable.ic_launcher_fg)?.apply {
-            // Bounds 400..680 give a 280 wide icon centred on the 1080 wide card.
+            // Bounds 400..680 give a 280 wide icon centred on the 1080 wide card, over the disc.
             setBounds(400, 0, 680, 280); draw(c)
         }
         feast?.let {

@@ -14,6 +14,7 @@ import de.galrelin.marxversion.logic.Holy
 import de.galrelin.marxversion.logic.Wav
 import de.galrelin.marxversion.logic.holy
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -132,10 +133,11 @@ class Speaker(ctx: Context) {
     }
 
     private fun plain(text: String, persona: Persona) {
-        tts.run {
+        // The engine's pitch is shared with background renders, so setting it and queueing go together.
+        synchronized(tts) { tts.run {
             setPitch(persona.pitch); setSpeechRate(persona.rate)
             speak(text, TextToSpeech.QUEUE_FLUSH, null, PLAIN)
-        }
+        } }
     }
 
     /** Synthesis passes awaiting completion, keyed by utterance id. */
@@ -158,14 +160,14 @@ class Speaker(ctx: Context) {
             val f = File(dir, "pass-$id.wav")
             val done = CompletableDeferred<Boolean>()
             waits[id] = done
-            tts.run {
+            synchronized(tts) { tts.run {
                 setPitch(layer.pitch); setSpeechRate(persona.rate)
                 if (synthesizeToFile(text, Bundle(), f, id) != TextToSpeech.SUCCESS) {
                     // Earlier passes already queued keep their waiters; only this pass's waiter is
                     // removed.
                     waits.remove(id); return null // engine refused this request
                 }
-            }
+            } }
             passes += f to done
         }
         // All layers must report success within 60 s; a single failed or timed-out pass discards
@@ -192,13 +194,14 @@ class Speaker(ctx: Context) {
     private fun play(f: File) {
         player?.release()
         player = MediaPlayer().apply {
-            setDataSource(f.path)
             // The identity check keeps a newer player from being cleared when an older one
             // finishes.
             setOnCompletionListener { mp -> speaking = false; mp.release(); if (player === mp) player = null }
             // A corrupt or partial WAV must not strand the UI on "speaking" forever.
             setOnErrorListener { mp, _, _ -> speaking = false; mp.release(); if (player === mp) player = null; true }
-            prepare(); start()
+            // A truncated or unreadable cache file throws here instead of reaching the error
+            // listener, so it ends the same way, with no player kept.
+            try { setDataSource(f.path); prepare(); start() } catch (e: IOException) { speaking = false; release(); player = null; return }
         }
     }
 

@@ -18,15 +18,18 @@ import de.galrelin.marxversion.MainActivity
 import de.galrelin.marxversion.Stubs
 import de.galrelin.marxversion.clearPrefs
 import de.galrelin.marxversion.data.DayLog
+import de.galrelin.marxversion.data.Lang
 import de.galrelin.marxversion.logic.Feast
 import de.galrelin.marxversion.logic.today
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 
 // großzügig: der erste Test einer JVM lädt unter Robolectric sehr langsam
 private const val W = 30_000L
@@ -44,9 +47,9 @@ class TodayScreenTest {
         rule.waitUntil(W) { vm.loaded.value && vm.prefsReady.value }
         // DataStore und Room leben hier über Tests hinweg: Tage leeren, Popup-Stand setzen
         val db = vm.marx.db
-        runBlocking(Dispatchers.IO) { db.clearAllTables() }
         if (closePopup) vm.popupDone() else runBlocking { vm.marx.prefs.popupSeen(null) }
-        rule.waitUntil(W) { vm.days.value.isEmpty() }
+        // cleared again until the flow reports it: its first read may come before Room watches the table
+        rule.waitUntil(W) { runBlocking(Dispatchers.IO) { db.clearAllTables() }; vm.days.value.isEmpty() }
         rule.waitUntil(W) { (vm.settings.value.popupSeen == today()) == closePopup }
         rule.waitForIdle()
     }
@@ -70,6 +73,17 @@ class TodayScreenTest {
         rule.waitUntil(W) { vm.days.value.size == 2 }
         listOf("🔥 2 Tage Kette", "☕ Ruhetag — die Kette hält.", "🎫 Stempelkarte 1 — noch 6 Stempel", "📅 2 Lesetage")
             .forEach { rule.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
+    fun planDayDoneThenResetToday() {
+        start()
+        vm.startPlan("fetisch"); vm.setTestMode(true)
+        rule.waitUntil(W) { vm.settings.value.run { activePlan == "fetisch" && testMode } }
+        rule.onNodeWithText("Tag geschafft! ☭").performScrollTo().performClick()
+        rule.waitUntil(W) { vm.days.value == listOf(DayLog(today(), "fetisch", 1)) }
+        rule.onNodeWithText("↩️ Heute zurücksetzen").performScrollTo().performClick()
+        rule.waitUntil(W) { vm.days.value.isEmpty() }
     }
 
     @Test
@@ -99,6 +113,7 @@ class TodayScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cardDialogOpensFromVerse() {
         start()
         vm.startPlan("fetisch")
@@ -107,5 +122,8 @@ class TodayScreenTest {
         rule.waitUntil(W) { rule.onAllNodes(hasText("Lesezeichen")).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(hasText("Teilen") and hasClickAction()).onLast().performScrollTo().performClick()
         rule.onNodeWithText("Zitat als Bild").assertExists()
+        // the emblem's disc lies behind the icon at the top: beside the icon it differs from the card's edge
+        val card = cardBitmap(rule.activity, "Q", "1,1", Lang.DE)
+        assertNotEquals(card.getPixel(5, 140), card.getPixel(385, 140))
     }
 }
