@@ -148,8 +148,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
         if (!on || !commentsAvailable) return@launch
         val s = session() ?: return@launch
         val room = room(s, kap) ?: return@launch
-        val list = Matrix.comments(s, room)
-        comments.value = comments.value + (kap to list)
+        Matrix.comments(s, room).let { comments.value = comments.value + (kap to it) }
     }
 
     fun postComment(kap: String, page: Int?, text: String, name: String?, done: (Boolean) -> Unit) = viewModelScope.launch {
