@@ -6,5 +6,5 @@ import de.galrelin.marxversion.data.Mark
  * Maps a list index to the key of the mark at that index; an index outside items throws.
  */
 internal class ItemKeyLambda(private val key: (Mark) -> Any, private val items: List<Mark>) : Function1<Int, Any> {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -110,7 +110,7 @@ fun TodayScreen(vm: AppVm, askNotif: () -> Unit, openChapter: (String, String) -
     fun krise() {
         flash = true
         marxoskop(vm.content.verses, "krise")?.let { vm.addCard(CardItem(it, CardItem.Kind.KRISE)) }
-        scope.launch { scrollRoastToTop(scroll) }
+        scope.launch { scrollKriseCardToTop(scroll) }
     }
 
     LaunchedEffect(s.community) { if (s.community) refreshCrowdInScope(vm) }
@@ -204,7 +204,7 @@ fun TodayScreen(vm: AppVm, askNotif: () -> Unit, openChapter: (String, String) -
         if (s.testMode) {
             SectionTitle("🧪 Hooked")
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                AssistChip(openHooked, todayLabelStories)
+                AssistChip(openHooked, todayHookedExplained)
                 AssistChip({ vm.reroll.value++ }, todayNewVerse)
                 AssistChip({ askNotif(); vm.testNotifNow() }, todayNotification)
                 AssistChip({ vm.forcePopup.value = true }, todayVersePopup)

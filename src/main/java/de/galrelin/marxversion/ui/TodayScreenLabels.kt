@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 
 import de.galrelin.marxversion.R
 
-internal val todayLabelStories: @Composable () -> Unit = {
+internal val todayHookedExplained: @Composable () -> Unit = {
   Text(
     text = tr(de = "📖 Hooked erklärt", en = "📖 Hooked explained")
   )

@@ -3,7 +3,7 @@ package de.galrelin.marxversion.ui
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialFlow(private val flow: Flow<List<String>>) : Flow<Set<String>> {
+class SetFlow(private val flow: Flow<List<String>>) : Flow<Set<String>> {
     /**
      * Each list the source emits reaches the collector as a set, through SetCollector.
      */
