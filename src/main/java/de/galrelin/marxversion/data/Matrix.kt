@@ -53,8 +53,8 @@ object Matrix {
                     else JSONObject().put("type", "m.login.dummy").put("session", sess)
                     // Copies the body so that "auth" is never written into the original request,
                     // and each round carries only its own stage.
-                    val b2 = JSONObject(body.toString()).put("auth", auth)
-                    val r = call("POST", "/register", b2); code = r.first; json = r.second
+                    val withAuth = JSONObject(body.toString()).put("auth", auth)
+                    val r = call("POST", "/register", withAuth); code = r.first; json = r.second
                 }
                 if (code != 200) null
                 else {

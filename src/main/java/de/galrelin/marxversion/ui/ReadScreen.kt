@@ -106,8 +106,8 @@ fun ReadScreen(vm: AppVm, openChapter: (chapterKap: String) -> Unit) {
             }
             item {
                 // All kap values starting with "V" share one entry in the done map and one badge.
-                val myKap = ch.kap.takeIf { it.startsWith("V") }?.let { "V" } ?: ch.kap
-                val badge = when (myKap) {
+                val doneKap = ch.kap.takeIf { it.startsWith("V") }?.let { "V" } ?: ch.kap
+                val badge = when (doneKap) {
                     "V" -> tr(" · geschenkt 🎁", " · on the house 🎁")
                     "8" -> tr(" · schon gelebt (du arbeitest ja)", " · already lived (you do work, right?)")
                     else -> ""
@@ -116,7 +116,7 @@ fun ReadScreen(vm: AppVm, openChapter: (chapterKap: String) -> Unit) {
                     Modifier.fillMaxWidth().clickable { openChapter(ch.kap) }.padding(vertical = 8.dp)
                 ) {
                     // The check reads the collapsed key, so "V" chapters show a shared done state.
-                    Text(if (done[myKap] == true) "✔️ " else "○ ", fontSize = 15.sp)
+                    Text(if (done[doneKap] == true) "✔️ " else "○ ", fontSize = 15.sp)
                     Column {
                         Text(chapterTitle(ch), fontSize = 15.sp)
                         Text(
@@ -164,10 +164,10 @@ fun ChapterScreen(vm: AppVm, kap: String, focus: String?, goChapter: (String) ->
     // Keyed on start, so opening a different chapter or verse resets the page index.
     var idx by remember(start) { mutableIntStateOf(start) }
     val anim = remember { Animatable(0f) }
-    val anchor = rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
     val settings by vm.settings.collectAsStateWithLifecycle()
     /* Lokale Schriftgröße, startet mit der gespeicherten Einstellung. */
-    var pageR by remember(settings.readScale) { mutableFloatStateOf(settings.readScale) }
+    var readScale by remember(settings.readScale) { mutableFloatStateOf(settings.readScale) }
     val speaker = rememberSpeaker()
     val density = androidx.compose.ui.platform.LocalDensity.current
     /* Seite, deren Kommentare gerade offen sind. */
@@ -183,7 +183,7 @@ fun ChapterScreen(vm: AppVm, kap: String, focus: String?, goChapter: (String) ->
     LaunchedEffect(pages[idx].kap, settings.community) { vm.loadComments(pages[idx].kap) }
     talkPage?.let { tp -> CommentsSheet(vm, tp.kap, tp.page) { talkPage = null } }
 
-    CompositionLocalProvider(LocalReadScale provides pageR) {
+    CompositionLocalProvider(LocalReadScale provides readScale) {
     BoxWithConstraints(
         Modifier.fillMaxSize().background(Color(0xFF2A1E14))
             .pointerInput(Unit) {
@@ -198,8 +198,8 @@ fun ChapterScreen(vm: AppVm, kap: String, focus: String?, goChapter: (String) ->
                                 // Zoom multiplies the current scale and is clamped. For example,
                                 // 1.5 × 1.3 = 1.95 becomes 1.8. The value is also stored through
                                 // setReadScale.
-                                pageR = (pageR * z).coerceIn(0.8f, 1.8f)
-                                vm.setReadScale(pageR)
+                                readScale = (readScale * z).coerceIn(0.8f, 1.8f)
+                                vm.setReadScale(readScale)
                             }
                             // Consuming every pressed change during a two-finger gesture keeps the
                             // drag detector below from treating a pinch as a page turn.
@@ -223,13 +223,13 @@ fun ChapterScreen(vm: AppVm, kap: String, focus: String?, goChapter: (String) ->
                                 // Snapping back to 0 right after the increment keeps the shown
                                 // page the same: during the animation cur is idx + 1, and after
                                 // the increment cur is the new idx.
-                                anchor.launch { anim.snapTo(0f); anim.animateTo(-1f, tween(300)); idx++; anim.snapTo(0f) }
+                                scope.launch { anim.snapTo(0f); anim.animateTo(-1f, tween(300)); idx++; anim.snapTo(0f) }
                             }
                             else if (d > 0 && idx > 0) {
                                 // Turning backward animates t from 0 to 1 while the previous page
                                 // swings in. idx is lowered only once the page lies flat, so
                                 // nothing jumps.
-                                anchor.launch { anim.snapTo(0f); anim.animateTo(1f, tween(300)); idx--; anim.snapTo(0f) }
+                                scope.launch { anim.snapTo(0f); anim.animateTo(1f, tween(300)); idx--; anim.snapTo(0f) }
                             }
                         }
                         totalDrag = 0f

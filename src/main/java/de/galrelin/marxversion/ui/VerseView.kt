@@ -156,9 +156,9 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
     val mark by vm.mark(v.id).collectAsStateWithLifecycle(initialValue = null)
     val s by vm.settings.collectAsStateWithLifecycle()
     val ctx = LocalContext.current
-    var shot by remember { mutableStateOf<String?>(null) }
+    var footnote by remember { mutableStateOf<String?>(null) }
     var note by remember { mutableStateOf(false) }
-    var marked by remember { mutableStateOf(false) }   // Aktionsleiste offen (Tipp)
+    var actionsOpen by remember { mutableStateOf(false) }   // Aktionsleiste offen (Tipp)
     var card by remember { mutableStateOf(false) }     // Spruchkarte
     val l = LocalLang.current
 
@@ -176,7 +176,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
     val copied = tr("📋 kopiert", "📋 copied")
 
     // Puls-Animation beim Setzen eines Lesezeichens per Doppeltipp
-    val scal = remember { Animatable(1f) }
+    val pulse = remember { Animatable(1f) }
     val scope = rememberCoroutineScope()
     val haptik = androidx.compose.ui.platform.LocalHapticFeedback.current
 
@@ -188,15 +188,15 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         .then(when {
             // The open action bar's border takes precedence over the gold border of a marked
             // verse.
-            marked -> Modifier.border(1.dp, MaterialTheme.colorScheme.tertiary, RoundedCornerShape(6.dp))
+            actionsOpen -> Modifier.border(1.dp, MaterialTheme.colorScheme.tertiary, RoundedCornerShape(6.dp))
             mark?.bookmark == true || mark?.note != null || mark?.highlight != null ->
                 Modifier.border(1.5.dp, Gold.copy(alpha = 0.80f), RoundedCornerShape(6.dp))
             else -> Modifier
         })
         .then(if (showActions) Modifier.combinedClickable(
-                onClick = { marked = !marked },
+                onClick = { actionsOpen = !actionsOpen },
                 onLongClick = { haptik.performHapticFeedback(
-                    androidx.compose.ui.hapticfeedback.HapticFeedbackType.LongPress); marked = true },
+                    androidx.compose.ui.hapticfeedback.HapticFeedbackType.LongPress); actionsOpen = true },
                 onDoubleClick = {
                     vm.bookmark(v.id)
                     if (mark?.bookmark != true) {
@@ -205,7 +205,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
                             androidx.compose.ui.hapticfeedback.HapticFeedbackType.LongPress)
                         // Snapping to 0 first restarts the pulse even if a previous one is still
                         // running. The overlay below is only drawn while the value is under 1.
-                        scope.launch { scal.snapTo(0f); scal.animateTo(1f) }
+                        scope.launch { pulse.snapTo(0f); pulse.animateTo(1f) }
                     }
                 })
             else Modifier)
@@ -232,7 +232,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
                     styles = androidx.compose.ui.text.TextLinkStyles(
                         androidx.compose.ui.text.SpanStyle(color = Red, fontWeight = FontWeight.Bold)),
                     linkInteractionListener = remember(num) {
-                        androidx.compose.ui.text.LinkInteractionListener { shot = num }
+                        androidx.compose.ui.text.LinkInteractionListener { footnote = num }
                     })
                 withLink(link) { append("[${num}]") }
                 // The match range is inclusive, so +1 moves past the closing bracket. The final
@@ -276,7 +276,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
                         .then(if (showActions) Modifier.clickable { note = true } else Modifier))
             }
         }
-        if (showActions && marked) Row(Modifier.fillMaxWidth().padding(top = 6.dp),
+        if (showActions && actionsOpen) Row(Modifier.fillMaxWidth().padding(top = 6.dp),
             verticalAlignment = Alignment.Top) {
             Action(if (mark?.bookmark == true) R.drawable.ic_bookmark else R.drawable.ic_bookmark_border,
                 tr("Lesezeichen", "Bookmark"), if (mark?.bookmark == true) Red else MaterialTheme.colorScheme.secondary) { vm.bookmark(v.id) }
@@ -303,13 +303,13 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         if (showActions && (mark?.bookmark == true || mark?.note != null || mark?.highlight != null))
             HookNote(Hook.INVESTMENT, s.testMode)
     }
-        if (scal.value < 1f)
+        if (pulse.value < 1f)
             Text("☭", fontSize = 64.sp, color = Red,
                 modifier = Modifier.align(Alignment.Center).graphicsLayer {
                     // Grows from 0.4x to 1.8x as the value goes from 0 to 1. scaleY follows scaleX
                     // so the glyph keeps its aspect.
-                    scaleX = 0.4f + 1.4f * scal.value; scaleY = scaleX
-                    alpha = 1f - scal.value   // blendet mit wachsender Größe aus
+                    scaleX = 0.4f + 1.4f * pulse.value; scaleY = scaleX
+                    alpha = 1f - pulse.value   // blendet mit wachsender Größe aus
                 })
     }
 
@@ -317,11 +317,11 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         fullText = true,
         shareText = txt.replace(Regex("\\s*\\[\\d+[a-z]?]"), "").replace(Regex("\\s+"), " ").trim())
 
-    shot?.let { num ->
+    footnote?.let { num ->
         val fn = vm.content.note(v.kap, num)
         AlertDialog(
-            onDismissRequest = { shot = null },
-            confirmButton = { TextButton({ shot = null }) { androidx.compose.material3.Text("OK") } },
+            onDismissRequest = { footnote = null },
+            confirmButton = { TextButton({ footnote = null }) { androidx.compose.material3.Text("OK") } },
             title = { androidx.compose.material3.Text(tr("Fußnote", "Footnote") + " $num") },
             text  = { androidx.compose.material3.Text(
                 if (fn == null) "?" else (if (l != Lang.DE && fn.en.isNotBlank()) fn.en else fn.de),
