@@ -1,5 +1,6 @@
 package de.galrelin.marxversion
 
+import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -51,6 +52,8 @@ import androidx.navigation.compose.rememberNavController
 import de.galrelin.marxversion.data.Lang
 import de.galrelin.marxversion.data.T
 import de.galrelin.marxversion.notify.schedule
+import de.galrelin.marxversion.popup.PopupTrigger
+import de.galrelin.marxversion.readlist.Session
 import de.galrelin.marxversion.ui.AppVm
 import de.galrelin.marxversion.ui.ChapterScreen
 import de.galrelin.marxversion.ui.HookedScreen
@@ -165,7 +168,7 @@ fun App(vm: AppVm) {
     LaunchedEffect(Unit) {
         if (st.notifOn) {
             askNotif()
-            schedule(vm.getApplication<android.app.Application>(),
+            schedule(vm.getApplication<Application>(),
                 true, st.notifHour, st.notifMinute)
         }
     }
@@ -264,7 +267,7 @@ fun App(vm: AppVm) {
             composable("chapter/{kap}?v={v}") { entry ->
                 val kap = entry.arguments?.getString("kap")!!
                 val v = entry.arguments?.getString("v")
-                de.galrelin.marxversion.ui.ChapterScreen(vm, kap, v, { h ->
+                ChapterScreen(vm, kap, v, { h ->
                     nav.navigate("chapter/$h") { popUpTo("chapter/{kap}?v={v}") { inclusive = true } }
                 })
             }
@@ -298,7 +301,7 @@ fun App(vm: AppVm) {
         // a false-to-true change relaunches it.
         if (forcePopup && back != null) { // erst wenn der NavHost seinen Graphen hat
             vm.forcePopup.value = false
-            de.galrelin.marxversion.readlist.Session.reset()
+            Session.reset()
             if (nav.currentBackStackEntry?.destination?.route != "today") {
                 // Prefers returning to an existing "today" entry on the back stack; only if none
                 // exists is a fresh one navigated to, restoring saved state.
@@ -312,8 +315,7 @@ fun App(vm: AppVm) {
             }
             // Started only after the switch to "today" has been requested, so the pop-up appears
             // over the Today screen.
-            de.galrelin.marxversion.popup.PopupTrigger
-                .start(vm.getApplication<android.app.Application>())
+            PopupTrigger.start(vm.getApplication<Application>())
         }
     }
     }

@@ -2,6 +2,8 @@ package de.galrelin.marxversion.data
 
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
+import java.security.SecureRandom
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -144,9 +146,9 @@ object Matrix {
      * URLEncoder encodes spaces as "+" (form style), which is not valid in a path segment, so it
      * becomes "%20". Needed for "#", "!", ":" in aliases and room ids.
      */
-    private fun enc(s: String) = java.net.URLEncoder.encode(s, "UTF-8").replace("+", "%20")
+    private fun enc(s: String) = URLEncoder.encode(s, "UTF-8").replace("+", "%20")
     private fun hex(bytes: Int): String {
-        val b = ByteArray(bytes); java.security.SecureRandom().nextBytes(b)
+        val b = ByteArray(bytes); SecureRandom().nextBytes(b)
         return b.joinToString("") { "%02x".format(it) }
     }
 }

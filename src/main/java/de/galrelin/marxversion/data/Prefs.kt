@@ -83,7 +83,7 @@ class Prefs(private val context: Context) {
             // instead of throwing. Notifications default to on at 8:55 and community mode defaults
             // to on.
             Settings(
-                lang = it[SettingsKeys.lang]?.let { lang -> runCatching<Lang> { Lang.valueOf(lang) }.getOrNull() } ?: Lang.DE,
+                lang = it[SettingsKeys.lang]?.let { lang -> runCatching { Lang.valueOf(lang) }.getOrNull() } ?: Lang.DE,
                 notifOn = it[SettingsKeys.notifOn] ?: true,
                 notifHour = it[SettingsKeys.notifHour] ?: 8,
                 notifMinute = it[SettingsKeys.notifMinute] ?: 55,

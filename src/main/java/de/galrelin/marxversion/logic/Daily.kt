@@ -22,7 +22,7 @@ val NERVT = linkedMapOf(
 // Kapitel "V" und Kap. 8 gelten als geschenkt (Endowed Progress) und sind immer voll.
 val ENDOWED = setOf("V", "8")
 
-fun today() = java.time.LocalDate.now().toString()
+fun today() = LocalDate.now().toString()
 
 /** Pool für den Vers des Tages: Sternverse, sonst saftige Verse mit deutschem Zitat. */
 fun dailyPool(all: List<Verse>): List<Verse> {
@@ -36,7 +36,7 @@ fun dailyPool(all: List<Verse>): List<Verse> {
  */
 fun verseOfDay(pool: List<Verse>, date: String = today(), reroll: Int = 0): Verse? =
     if (pool.isEmpty()) null
-    else pool[kotlin.random.Random(date.hashCode() + reroll * 7919).nextInt(pool.size)]
+    else pool[Random(date.hashCode() + reroll * 7919).nextInt(pool.size)]
 
 // ISO-Kalenderwoche als Jahr*100 + Woche
 private fun week(d: LocalDate) =

@@ -22,6 +22,7 @@ import de.galrelin.marxversion.logic.today
 import de.galrelin.marxversion.notify.LosungWorker
 import de.galrelin.marxversion.notify.refreshWidgets
 import de.galrelin.marxversion.notify.schedule
+import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -190,8 +191,8 @@ class AppVm(app: Application) : AndroidViewModel(app) {
     }
 
     /** Vers für ein Datum: Festvers, sonst aus dem Pool. */
-    fun losungOn(d: java.time.LocalDate): Verse? =
-        de.galrelin.marxversion.logic.Feast.on(d)?.let { content.verse(it.verse) }
+    fun losungOn(d: LocalDate): Verse? =
+        Feast.on(d)?.let { content.verse(it.verse) }
             ?: de.galrelin.marxversion.logic.verseOfDay(pool, d.toString(), 0)
 
     private fun widgets() = viewModelScope.launch(Dispatchers.IO) { refreshWidgets(getApplication()) }

@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.util.lerp
 import de.galrelin.marxversion.R
 import de.galrelin.marxversion.data.f
 import de.galrelin.marxversion.data.Lang
@@ -106,8 +107,8 @@ fun CardCarousel(
             modifier = Modifier.graphicsLayer {
                 // At off = 0 the page is full size and opaque; at off = 1 it is scaled to 0.9 and
                 // faded to alpha 0.6, with linear steps between.
-                val s = androidx.compose.ui.util.lerp(1f, 0.9f, off)
-                scaleX = s; scaleY = s; alpha = androidx.compose.ui.util.lerp(1f, 0.6f, off)
+                val s = lerp(1f, 0.9f, off)
+                scaleX = s; scaleY = s; alpha = lerp(1f, 0.6f, off)
             },
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {

@@ -135,7 +135,7 @@ fun KriseFlash(onDone: () -> Unit) {
         val p = t.value
         // Three half-waves over the run with negatives clipped give two red flashes; at p = 1/6
         // the pulse peaks at 1.
-        val pulse = sin(p * Math.PI * 3).toFloat().coerceAtLeast(0f)
+        val pulse = sin(p * PI * 3).toFloat().coerceAtLeast(0f)
         val bgAlpha = pulse * 0.85f * (1f - p * 0.4f)
         Box(
             Modifier
@@ -236,10 +236,8 @@ private fun sickleSwooshFrame(w: Float, h: Float, f: Float): FloatArray {
 
     // Phase 3 (0,85–1,0): in der Mitte drehen, schrumpfen und ausblenden
     val q = (p - 0.85f) / 0.15f
-    val x = cx
-    val y = midY
     val s = 0.8f * (1f - q)
-    return floatArrayOf(x, y, s, 900f + q * 360f, 1f - q)
+    return floatArrayOf(cx, midY, s, 900f + q * 360f, 1f - q)
 }
 
 // Lineare Interpolation zwischen a und b

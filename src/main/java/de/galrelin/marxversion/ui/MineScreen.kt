@@ -79,7 +79,7 @@ import de.galrelin.marxversion.data.f
                     // A dot appears only for marks that carry a highlight colour. The colour value
                     // goes through hlColor before being wrapped in Color.
                     m.highlight?.let { Text("● ", color = Color(hlColor(it))) }
-                    m.bookmark.let { if (it) Text("🔖 ") }
+                    if (m.bookmark) Text("🔖 ")
                     if (m.note != null && !editing) Text(m.note, fontStyle = FontStyle.Italic)
                     else if (!editing && m.bookmark) Text(tr("Lesezeichen gesetzt", "Bookmarked"), fontStyle = FontStyle.Italic)
                 }

@@ -42,8 +42,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -169,7 +171,7 @@ fun ChapterScreen(vm: AppVm, kap: String, focus: String?, goChapter: (String) ->
     /* Lokale Schriftgröße, startet mit der gespeicherten Einstellung. */
     var readScale by remember(settings.readScale) { mutableFloatStateOf(settings.readScale) }
     val speaker = rememberSpeaker()
-    val density = androidx.compose.ui.platform.LocalDensity.current
+    val density = LocalDensity.current
     /* Seite, deren Kommentare gerade offen sind. */
     var talkPage by remember { mutableStateOf<BookPage?>(null) }
     /* Seite als gelesen zählen und den Seitenaufruf melden; Kommentare je Kapitel laden. */
@@ -329,7 +331,7 @@ private fun Page(
                     Modifier.fillMaxWidth().padding(vertical = 14.dp),
                     color = INK, fontSize = 22.sp, fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Serif,
-                    textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                    textAlign = TextAlign.Center,
                 )
             }
             // Zwischenüberschrift, wenn ein neuer Abschnitt beginnt.
@@ -358,7 +360,7 @@ private fun Page(
             // index 4 shows "— 5 —".
             Text("— ${page.page ?: index + 1} —", Modifier.fillMaxWidth(), color = INK.copy(alpha = 0.55f),
                 fontFamily = FontFamily.Serif, fontSize = 12.sp,
-                textAlign = androidx.compose.ui.text.style.TextAlign.Center)
+                textAlign = TextAlign.Center)
             // Handgriff-Hinweis dezent auf Anfangs- und Endseite
             if (index == 0 || index == total - 1) {
                 Text(
@@ -367,7 +369,7 @@ private fun Page(
                         "⬅ drag = turn the page · 🤏 two fingers = font · double-tap = 🔖",
                     ),
                     Modifier.fillMaxWidth().padding(top = 8.dp), color = INK.copy(alpha = 0.5f),
-                    fontSize = 11.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center,
+                    fontSize = 11.sp, textAlign = TextAlign.Center,
                 )
             }
         }

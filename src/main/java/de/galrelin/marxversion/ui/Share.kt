@@ -1,5 +1,7 @@
 package de.galrelin.marxversion.ui
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -14,6 +16,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextUtils
+import android.widget.Toast
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
@@ -23,8 +26,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
@@ -150,14 +155,14 @@ fun shareCard(ctx: Context, bmp: Bitmap, text: String, chooserTitle: String) {
 }
 
 fun copyText(ctx: Context, text: String) {
-    ctx.getSystemService(android.content.ClipboardManager::class.java)
-        ?.setPrimaryClip(android.content.ClipData.newPlainText("Marx", text))
+    ctx.getSystemService(ClipboardManager::class.java)
+        ?.setPrimaryClip(ClipData.newPlainText("Marx", text))
 }
 
 @Composable
-fun CopyIcon(text: String, tint: androidx.compose.ui.graphics.Color = MaterialTheme.colorScheme.secondary) {
-    val ctx = androidx.compose.ui.platform.LocalContext.current
-    val haptic = androidx.compose.ui.platform.LocalHapticFeedback.current
+fun CopyIcon(text: String, tint: Color = MaterialTheme.colorScheme.secondary) {
+    val ctx = LocalContext.current
+    val haptic = LocalHapticFeedback.current
     // Resolved at composition, since the click handler is not a composable.
     val toast = tr("📋 Kopiert", "📋 Copied")
     IconButton(
@@ -166,7 +171,7 @@ fun CopyIcon(text: String, tint: androidx.compose.ui.graphics.Color = MaterialTh
             haptic.performHapticFeedback(HapticFeedbackType.LongPress) // "geklickt"-Gefühl
             // Toast nur vor Android 13
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
-                android.widget.Toast.makeText(ctx, toast, android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(ctx, toast, Toast.LENGTH_SHORT).show()
         },
         modifier = Modifier.size(36.dp),
     ) {

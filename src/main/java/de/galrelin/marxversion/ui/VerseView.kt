@@ -1,5 +1,6 @@
 package de.galrelin.marxversion.ui
 
+import android.widget.Toast
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -32,11 +33,18 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.LinkAnnotation
+import androidx.compose.ui.text.LinkInteractionListener
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLinkStyles
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.text.font.FontFamily
@@ -178,7 +186,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
     // Puls-Animation beim Setzen eines Lesezeichens per Doppeltipp
     val pulse = remember { Animatable(1f) }
     val scope = rememberCoroutineScope()
-    val haptik = androidx.compose.ui.platform.LocalHapticFeedback.current
+    val haptik = LocalHapticFeedback.current
 
     Box {
     Column(Modifier.fillMaxWidth()
@@ -196,13 +204,13 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         .then(if (showActions) Modifier.combinedClickable(
                 onClick = { actionsOpen = !actionsOpen },
                 onLongClick = { haptik.performHapticFeedback(
-                    androidx.compose.ui.hapticfeedback.HapticFeedbackType.LongPress); actionsOpen = true },
+                    HapticFeedbackType.LongPress); actionsOpen = true },
                 onDoubleClick = {
                     vm.bookmark(v.id)
                     if (mark?.bookmark != true) {
                         // nur beim Setzen (nicht beim Entfernen) Rückmeldung geben
                         haptik.performHapticFeedback(
-                            androidx.compose.ui.hapticfeedback.HapticFeedbackType.LongPress)
+                            HapticFeedbackType.LongPress)
                         // Snapping to 0 first restarts the pulse even if a previous one is still
                         // running. The overlay below is only drawn while the value is under 1.
                         scope.launch { pulse.snapTo(0f); pulse.animateTo(1f) }
@@ -212,13 +220,13 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         .padding(6.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            androidx.compose.material3.Text(r, fontSize = 11.sp, fontWeight = FontWeight.Bold,
+            Text(r, fontSize = 11.sp, fontWeight = FontWeight.Bold,
                 color = MaterialTheme.colorScheme.secondary,
                 modifier = Modifier.weight(1f))
             if (mark?.bookmark == true)
                 Icon(painterResource(R.drawable.ic_bookmark), null, Modifier.size(14.dp), tint = Red)
         }
-        if (sprache.isNotBlank()) androidx.compose.material3.Text(sprache, fontSize = 11.sp, color = Color.Gray)
+        if (sprache.isNotBlank()) Text(sprache, fontSize = 11.sp, color = Color.Gray)
 
         // Fußnoten-Marker [1] … als antippbare Links
         val annotated = buildAnnotatedString {
@@ -227,12 +235,12 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
             for (m in re.findAll(txt)) {
                 append(txt.substring(last, m.range.first))
                 val num = m.groupValues[1]
-                val link = androidx.compose.ui.text.LinkAnnotation.Clickable(
+                val link = LinkAnnotation.Clickable(
                     tag = "fn$num",
-                    styles = androidx.compose.ui.text.TextLinkStyles(
-                        androidx.compose.ui.text.SpanStyle(color = Red, fontWeight = FontWeight.Bold)),
+                    styles = TextLinkStyles(
+                        SpanStyle(color = Red, fontWeight = FontWeight.Bold)),
                     linkInteractionListener = remember(num) {
-                        androidx.compose.ui.text.LinkInteractionListener { footnote = num }
+                        LinkInteractionListener { footnote = num }
                     })
                 withLink(link) { append("[${num}]") }
                 // The match range is inclusive, so +1 moves past the closing bracket. The final
@@ -244,14 +252,14 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         }
         // Schriftgröße und Zeilenhöhe nach Lese-Skalierung
         val k = LocalReadScale.current
-        androidx.compose.material3.Text(annotated, fontSize = (16 * k).sp, fontFamily = FontFamily.Serif,
+        Text(annotated, fontSize = (16 * k).sp, fontFamily = FontFamily.Serif,
             lineHeight = (23 * k).sp)
 
         if (note) {
             // Seeded once from the saved note each time the editor opens. Later changes to mark do
             // not overwrite text being typed.
             var n by remember { mutableStateOf(mark?.note ?: "") }
-            val fr = remember { androidx.compose.ui.focus.FocusRequester() }
+            val fr = remember { FocusRequester() }
             // Unit key: focus is requested once per opening of the editor, not on every
             // recomposition.
             LaunchedEffect(Unit) { fr.requestFocus() }   // Tastatur sofort da
@@ -263,15 +271,15 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
                 minLines = 2)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.Top) {
-                TextButton({ note = false }) { androidx.compose.material3.Text(tr("Abbrechen","Cancel")) }
+                TextButton({ note = false }) { Text(tr("Abbrechen","Cancel")) }
                 // Passes the text as typed, including an empty string. Closes the editor only
                 // after handing it to vm.note.
-                TextButton({ vm.note(v.id, n); note = false }) { androidx.compose.material3.Text(tr("Speichern","Save")) }
+                TextButton({ vm.note(v.id, n); note = false }) { Text(tr("Speichern","Save")) }
             }
         } else {
             // Tapping the saved note reopens the editor, but only when actions are enabled.
             mark?.note?.let {
-                androidx.compose.material3.Text("\u270D\uFE0F $it", color = MaterialTheme.colorScheme.secondary,
+                Text("\u270D\uFE0F $it", color = MaterialTheme.colorScheme.secondary,
                     fontSize = 13.sp, modifier = Modifier.padding(top = 4.dp)
                         .then(if (showActions) Modifier.clickable { note = true } else Modifier))
             }
@@ -286,7 +294,7 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
                 // Copies the quoted verse text with markers still included, followed by the author
                 // and the reference.
                 copyText(ctx, l.quote(txt) + "\n— Karl Marx, " + r)
-                android.widget.Toast.makeText(ctx, copied, android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(ctx, copied, Toast.LENGTH_SHORT).show()
             }
             Action(R.drawable.ic_share, tr("Teilen", "Share")) { card = true }
             speaker?.let {
@@ -321,9 +329,9 @@ fun VerseView(vm: AppVm, v: Verse, speaker: Speaker? = null, showActions: Boolea
         val fn = vm.content.note(v.kap, num)
         AlertDialog(
             onDismissRequest = { footnote = null },
-            confirmButton = { TextButton({ footnote = null }) { androidx.compose.material3.Text("OK") } },
-            title = { androidx.compose.material3.Text(tr("Fußnote", "Footnote") + " $num") },
-            text  = { androidx.compose.material3.Text(
+            confirmButton = { TextButton({ footnote = null }) { Text("OK") } },
+            title = { Text(tr("Fußnote", "Footnote") + " $num") },
+            text  = { Text(
                 if (fn == null) "?" else (if (l != Lang.DE && fn.en.isNotBlank()) fn.en else fn.de),
                 fontFamily = FontFamily.Serif) })
     }
@@ -336,7 +344,7 @@ private fun RowScope.Action(icon: Int, label: String, tint: Color = MaterialThem
         .padding(vertical = 4.dp),
         horizontalAlignment = Alignment.CenterHorizontally) {
         Icon(painterResource(icon), label, Modifier.size(22.dp), tint = tint)
-        androidx.compose.material3.Text(label, fontSize = 10.sp, maxLines = 1,
+        Text(label, fontSize = 10.sp, maxLines = 1,
             color = MaterialTheme.colorScheme.secondary)
     }
 }
