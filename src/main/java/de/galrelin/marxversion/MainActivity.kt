@@ -54,6 +54,7 @@ import de.galrelin.marxversion.data.T
 import de.galrelin.marxversion.notify.schedule
 import de.galrelin.marxversion.popup.PopupTrigger
 import de.galrelin.marxversion.readlist.Session
+import de.galrelin.marxversion.ui.APP_NAME
 import de.galrelin.marxversion.ui.AppVm
 import de.galrelin.marxversion.ui.ChapterScreen
 import de.galrelin.marxversion.ui.HookedScreen
@@ -203,7 +204,7 @@ fun App(vm: AppVm) {
         Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text("Oh My Marx ☭", modifier = Modifier.clickable(onClick = goToday)) },
+                title = { Text(APP_NAME, modifier = Modifier.clickable(onClick = goToday)) },
                 navigationIcon = {
                     Image(
                         painter = painterResource(R.mipmap.ic_marx_fg),

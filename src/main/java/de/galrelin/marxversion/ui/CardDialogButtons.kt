@@ -59,7 +59,7 @@ internal class CardDialogButtons(
                 // Keyed on every value the share text or image uses, so a new quote, language or
                 // bitmap rebuilds the click handler instead of sharing stale content.
                 val share = remember(context, bitmap, lang, quote, reference, shareTitle) {
-                    { shareCard(context, bitmap.asAndroidBitmap(), lang.quote(quote) + " — Karl Marx, $reference\nOh My Marx ☭", shareTitle) }
+                    { shareCard(context, bitmap.asAndroidBitmap(), lang.quote(quote) + " — Karl Marx, $reference\n$APP_NAME", shareTitle) }
                 }
                 // Weight 1f lets the share button take all width left over by the close button.
                 Button(share, Modifier.weight(1f)) {
@@ -75,7 +75,7 @@ internal class CardDialogButtons(
                 Alignment.CenterVertically,
             ) {
                 val share = remember(context, bitmap, lang, quote, reference, shareTitle) {
-                    { shareCard(context, bitmap.asAndroidBitmap(), lang.quote(quote) + " — Karl Marx, $reference\nOh My Marx ☭", shareTitle) }
+                    { shareCard(context, bitmap.asAndroidBitmap(), lang.quote(quote) + " — Karl Marx, $reference\n$APP_NAME", shareTitle) }
                 }
                 TextButton(share) {
                     Icon(painterResource(R.drawable.ic_share), null, Modifier.size(18.dp), tint = primary)

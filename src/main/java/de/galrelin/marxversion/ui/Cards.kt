@@ -145,7 +145,7 @@ fun CardCarousel(
         // drawn for the pager.
         Button(onClick = {
             val bmp = cardBitmap(ctx, q, r, lang, c.feast, c.kind == CardItem.Kind.KRISE)
-            shareCard(ctx, bmp, "${lang.quote(q)} — Karl Marx, $r\nOh My Marx ☭", shareTitle)
+            shareCard(ctx, bmp, "${lang.quote(q)} — Karl Marx, $r\n$APP_NAME", shareTitle)
         }) { Icon(painterResource(R.drawable.ic_share), tr("Teilen", "Share"), Modifier.size(16.dp)); Spacer(Modifier.width(6.dp)); Text(tr("Teilen", "Share")) }
         // Amen is offered only on today's card and only until it is marked done.
         if (c.kind == CardItem.Kind.TODAY && !doneToday)

@@ -88,7 +88,7 @@ fun DailyPopup(
                             tint = if (speaker.speaking) Red else Color.White)
                     }
                     val shareTitle = tr("Spruchkarte teilen", "Share verse card")
-                    Button({ shareCard(ctx, bmp, "${lang.quote(q)} — Karl Marx, $r\nOh My Marx ☭", shareTitle) },
+                    Button({ shareCard(ctx, bmp, "${lang.quote(q)} — Karl Marx, $r\n$APP_NAME", shareTitle) },
                         content = todayShareButton)
                     // Amen ersetzt das Schließen, solange heute offen ist
                     if (amen != null) Button(amen, colors = ButtonDefaults.buttonColors(containerColor = Red),

@@ -182,7 +182,7 @@ fun SickleSwoosh(onDone: () -> Unit) {
                 Text(
                     "☭",
                     fontSize = 56.sp,
-                    color = if (i == 0) Color(0xFFE53935) else Color(0xFFE8B931),
+                    color = if (i == 0) Color(0xFFE53935) else Gold,
                     modifier = Modifier.graphicsLayer {
                         // Shifts by part of the glyph size so the pose point lands near the
                         // visible symbol rather than its top left corner.

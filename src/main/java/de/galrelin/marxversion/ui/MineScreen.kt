@@ -34,6 +34,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import de.galrelin.marxversion.BuildConfig
 import de.galrelin.marxversion.data.f
 
 @Composable fun MineScreen(vm: AppVm, openChapter: (String, String) -> Unit) {
@@ -218,8 +219,7 @@ import de.galrelin.marxversion.data.f
         HorizontalDivider()
         Gap()
         Text(tr("Über", "About"), fontWeight = FontWeight.Bold)
-        // The version shown is a literal string in this file.
-        Text("Oh My Marx ☭ · " + f(tr("Version %s", "Version %s"), "0.6.0"),
+        Text("$APP_NAME · " + f(tr("Version %s", "Version %s"), BuildConfig.VERSION_NAME),
             fontSize = 13.sp, color = MaterialTheme.colorScheme.secondary)
         Gap(6)
         Text(tr("Marx lesen wie die Bibel: jeden Tag ein Häppchen Kapital. Und nebenbei ein Lehrbuch, wie Apps Gewohnheiten bauen — schalte den Hooked-Modus ein.",

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.galrelin.marxversion.data.T
 import de.galrelin.marxversion.data.f
+import de.galrelin.marxversion.logic.CARD
 import de.galrelin.marxversion.logic.Cell
 import de.galrelin.marxversion.logic.DayTime
 import de.galrelin.marxversion.logic.Feast
@@ -159,7 +160,7 @@ fun TodayScreen(vm: AppVm, askNotif: () -> Unit, openChapter: (String, String) -
         HookNote(Hook.SABBATH, s.testMode)
         SectionTitle(f(tr("🎫 Stempelkarte %d — noch %d Stempel", "🎫 Stamp card %d — %d stamps to go"), card.no, card.left))
         Row {
-            repeat(10) { i ->
+            repeat(CARD) { i ->
                 Text(if (i < card.gift) "🎁" else if (i < card.filled) "☭" else "○", color = Red,
                     modifier = Modifier.weight(1f), fontSize = 18.sp)
             }
