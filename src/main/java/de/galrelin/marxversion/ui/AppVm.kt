@@ -145,11 +145,16 @@ class AppVm(app: Application) : AndroidViewModel(app) {
     private suspend fun room(s: Matrix.Session, kap: String): String? =
         rooms[kap] ?: Matrix.alias(kap).let { Matrix.join(s, it) }?.also { rooms[kap] = it }
 
+    /** Fetches the chapter's comments, then merges them into the map as it is after the fetch, so
+     *  lists of other chapters loaded meanwhile stay. */
+    private suspend fun reloadComments(s: Matrix.Session, room: String, kap: String) =
+        Matrix.comments(s, room).let { comments.value = comments.value + (kap to it) }
+
     fun loadComments(kap: String) = viewModelScope.launch {
         if (!on || !commentsAvailable) return@launch
         val s = session() ?: return@launch
         val room = room(s, kap) ?: return@launch
-        Matrix.comments(s, room).let { comments.value = comments.value + (kap to it) }
+        reloadComments(s, room, kap)
     }
 
     fun postComment(kap: String, page: Int?, text: String, name: String?, done: (Boolean) -> Unit) = viewModelScope.launch {
@@ -161,7 +166,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
         val ok = Matrix.send(s, room, text.trim(), page, mxName.value ?: name.orEmpty())
         // After a successful send the whole chapter thread is reloaded rather than appending
         // locally.
-        if (ok) Matrix.comments(s, room).let { comments.value = comments.value + (kap to it) }
+        if (ok) reloadComments(s, room, kap)
         done(ok)
     }
 
@@ -170,7 +175,7 @@ class AppVm(app: Application) : AndroidViewModel(app) {
         val room = room(s, kap) ?: return@launch
         if (Matrix.redact(s, room, id))
             // The list is only reloaded when the redaction succeeded.
-            Matrix.comments(s, room).let { comments.value = comments.value + (kap to it) }
+            reloadComments(s, room, kap)
     }
 
     fun rename(name: String) = viewModelScope.launch {
